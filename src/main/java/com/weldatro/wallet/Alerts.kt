@@ -151,21 +151,21 @@ object Alerts {
 
         val seen = prefs.getStringSet(KEY_SEEN_IDS, emptySet()).orEmpty()
         val fresh = alerts.filter { it.optString("id") !in seen }.distinctBy { it.optString("id") }
-        if (fresh.isNotEmpty()) {
-            prefs.edit().putStringSet(KEY_SEEN_IDS, seen + fresh.map { it.optString("id") }).apply()
-        }
-        val generic = context.getString(R.string.alert_generic_body)
-        fun messageOf(i: Int) = fresh[i].optString("message").ifBlank { generic }
+        if (fresh.isEmpty()) return Outcome.Checked(System.currentTimeMillis())
+        prefs.edit().putStringSet(KEY_SEEN_IDS, seen + fresh.map { it.optString("id") }).apply()
+
+        val first = fresh[0]
+        val message = first.optString("message")
+            .ifBlank { context.getString(R.string.alert_generic_body) }
         if (fresh.size == 1) {
-            val alert = fresh[0]
-            showSingle(context, alert.optString("id"), alert.optString("type"), messageOf(0),
-                alert.optString("link"))
-        } else if (fresh.size > 1) {
+            showSingle(context, first.optString("id"), first.optString("type"), message,
+                first.optString("link"))
+        } else {
             val res = context.resources
             val more = res.getQuantityString(R.plurals.alert_more, fresh.size - 1, fresh.size - 1)
             post(context, SUMMARY_KEY,
                 res.getQuantityString(R.plurals.alert_title, fresh.size, fresh.size),
-                "${messageOf(0)} $more", null)
+                "$message $more", null)
         }
         return Outcome.Checked(System.currentTimeMillis())
     }
