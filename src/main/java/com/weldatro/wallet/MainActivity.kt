@@ -172,12 +172,14 @@ class MainActivity : AppCompatActivity() {
         askToIgnoreBatteryOptimisation()
 
         // A fresh start loads the portal. On recreation the portal's WebView history is restored
-        // instead, and for the Play view only whether it had been loaded is saved.
+        // instead, and for the Play view only whether it had been loaded is saved; that flag holds
+        // only while the Play view still has a page, so an emptied view loads the exchange again.
         if (savedInstanceState == null) {
             loadPortal("https://wallet-portal.example/")
         } else {
             binding.portalWebView.restoreState(savedInstanceState)
-            playLoaded = savedInstanceState.getBoolean(STATE_BPEXCH_LOADED)
+            playLoaded = savedInstanceState.getBoolean(STATE_BPEXCH_LOADED) &&
+                binding.playWebView.url != null
             username = savedInstanceState.getString(STATE_USERNAME)
             password = savedInstanceState.getString(STATE_PASSWORD)
         }
@@ -444,9 +446,11 @@ class MainActivity : AppCompatActivity() {
                     currentTab == TAB_PLAY -> showTab(TAB_WALLET)
                     else -> {
                         // This callback disables itself before re-dispatching, so the next handler
-                        // runs instead of the call looping back here.
+                        // runs instead of the call looping back here, then enables itself again for
+                        // when the app comes back (Android 12+ only moves a root task to the back).
                         isEnabled = false
                         onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
                     }
                 }
             }

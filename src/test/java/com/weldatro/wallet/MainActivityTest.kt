@@ -331,6 +331,11 @@ class MainActivityTest {
         assertFalse(activity.isFinishing)
         back()
         assertTrue(activity.isFinishing)
+
+        // Android 12+ only moves a root task back: on return, back still goes through history.
+        activity.portal.reach("https://wallet-portal.example/statement")
+        back()
+        assertEquals("https://wallet-portal.example/", activity.portal.url)
     }
 
     @Test
@@ -348,7 +353,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun recreationKeepsPortalHistoryPlayStateAndCredentials() {
+    fun recreationKeepsPortalHistoryAndCredentialsAndReloadsPlay() {
         val controller = launch()
         var activity = controller.get()
         signIn(activity)
@@ -359,7 +364,7 @@ class MainActivityTest {
         assertEquals("https://wallet-portal.example/dashboard", activity.portal.url)
         signIn(activity)
         activity.click(R.id.tabPlay)
-        assertNull(shadowOf(activity.play).lastLoadedUrl)
+        assertEquals("https://www.bpexch.live/Users/Login", shadowOf(activity.play).lastLoadedUrl)
         activity.play.reach("https://www.bpexch.live/Users/Login")
         assertEquals("alice", activity.text(R.id.usernameValue))
     }
