@@ -276,7 +276,7 @@ class MainActivity : AppCompatActivity() {
         // Pages loaded over https never load http subresources.
         mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         // A tag is appended to the default user agent rather than replacing it.
-        userAgentString = "$userAgentString BetproApp/1.5.0"
+        userAgentString = "$userAgentString BetproApp/${BuildConfig.VERSION_NAME}"
     }
 
     private fun setUpCredentialBar() {
@@ -494,7 +494,7 @@ class MainActivity : AppCompatActivity() {
         val host = hostOf(url)
         // Hosts are listed comma-separated, trimmed, and empty entries dropped. Each is matched
         // with its subdomains, so "pay.jazzcash.com.pk" counts.
-        return "jazzcash.com.pk,easypaisa.com.pk"
+        return BuildConfig.PAYMENT_HOSTS
             .split(",").map { it.trim() }.filter { it.isNotEmpty() }
             .any { hostMatches(host, it) }
     }
